@@ -149,7 +149,7 @@ class Class_Save_Update_Contas_PagarTest {
     @Test
     void baixaRecusaChequeRepassadoOuDesconhecido() throws Exception {
         Integer cheque = Integer.valueOf(novoCheque());
-        executar("update CHEQUES set CHEQUE_STATUS=2, CHEQUE_CONTA_PAG=-1 where CHEQUE_ID=" + cheque);
+        linha("update CHEQUES set CHEQUE_STATUS=2, CHEQUE_CONTA_PAG=-1 where CHEQUE_ID=? returning CHEQUE_ID", cheque);
         for (Object[] caso : new Object[][]{{cheque, "1"}, {Integer.MAX_VALUE, "0"}}) {
             String motivo = motivo();
             assertTrue(salvar(1, "F", motivo, "1;2;3;4;5;6;7;8;9;10.12.2026;;;;;;" + caso[0], 0));
