@@ -80,12 +80,6 @@ class Class_Save_Update_Contas_PagarTest {
         return l;
     }
     
-    static void executar(String sql) throws SQLException {
-        try (Connection conn = Class_Conexao.GetConnection(); PreparedStatement p = conn.prepareStatement(sql)) {
-            p.execute();
-        }
-    }
-    
     static boolean salvar(Integer devedor, String tipo, String motivo, String cheque, int plano) {
         return Class_Save_Update_Contas_Pagar.Save_Divida_Pagar(devedor, tipo, "1/2", motivo, "NF-9", Date.valueOf("2027-01-15"), 2.5, 30, 150.0, null, cheque, plano);
     }
@@ -165,16 +159,16 @@ class Class_Save_Update_Contas_PagarTest {
         ActionListener ouvinte = e -> recebidos.add(Class_Variaveis_Contas_Pagar.conta_id + "/" + Class_Variaveis_Contas_Pagar.cod_plan_contas);
         Class_Variaveis_Contas_Pagar.btn_conta_plano_contas.addActionListener(ouvinte);
         try {
-            executar("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = 1");
+            linha("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = 1 returning LANC_PAG_SAIDA");
             String motivo = motivo();
             assertTrue(salvar(1, "F", motivo, "", 12));
             assertTrue(salvar(1, "F", motivo(), "", 0));
-            executar("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = NULL");
+            linha("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = NULL returning LANC_PAG_SAIDA");
             assertTrue(salvar(1, "F", motivo(), "", 12));
             assertEquals(List.of(conta(motivo) + "/12"), recebidos);
         } finally {
             Class_Variaveis_Contas_Pagar.btn_conta_plano_contas.removeActionListener(ouvinte);
-            executar("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = NULL");
+            linha("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = NULL returning LANC_PAG_SAIDA");
         }
     }
     
@@ -183,7 +177,7 @@ class Class_Save_Update_Contas_PagarTest {
         ActionListener ouvinte = e -> { throw new IllegalStateException("plano fechado"); };
         Class_Variaveis_Contas_Pagar.btn_conta_plano_contas.addActionListener(ouvinte);
         try {
-            executar("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = 1");
+            linha("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = 1 returning LANC_PAG_SAIDA");
             String motivo = motivo();
             CompletableFuture<String> dialogo = fecharDialogo();
             assertTrue(salvar(1, "F", motivo, CHEQUE, 12));
@@ -193,7 +187,7 @@ class Class_Save_Update_Contas_PagarTest {
             assertEquals(List.of("P"), linha("select CHEQUE_OPERACAO from CHEQUES where CHEQUE_CONTA_PAG=?", Integer.valueOf(conta(motivo))));
         } finally {
             Class_Variaveis_Contas_Pagar.btn_conta_plano_contas.removeActionListener(ouvinte);
-            executar("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = NULL");
+            linha("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = NULL returning LANC_PAG_SAIDA");
         }
     }
     
