@@ -1,13 +1,9 @@
 package contas_pagar;
 
-import banco_de_dados.Class_Conexao;
-
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-
-import javax.swing.JOptionPane;
 
 /**
  * Writes an account payable off with a cheque already registered.
@@ -15,35 +11,29 @@ import javax.swing.JOptionPane;
 public class Class_Cheques_Baixa_Financeiro {
     
     /**
-     * Sets the account's paid value to the cheque's value and its paid date to today. Returns
-     * false, changing nothing, when the cheque does not exist or was already passed on (status 2).
+     * Sets the account's paid value to the cheque's value and its paid date to today, on the
+     * caller's connection and so inside its transaction; an SQL error is left to the caller.
+     * Returns false, changing nothing, when the cheque does not exist or was already passed on
+     * (status 2).
      */
-    protected static boolean Baixa_Cheques(Integer conta_id, Integer cheque_id) {
+    protected static boolean Baixa_Cheques(Connection conn, Integer conta_id, Integer cheque_id) throws SQLException {
         boolean info = false;
-        try {
-            Double valor = null;
-            try(Connection conn = Class_Conexao.GetConnection()){
-                try(PreparedStatement Pstmt = conn.prepareStatement("select CHEQUE_VALOR, CHEQUE_STATUS from CHEQUES where CHEQUE_ID=?")){
-                    Pstmt.setInt(1, cheque_id);
-                    try(ResultSet rs = Pstmt.executeQuery()){
-                        if(rs.next() && rs.getInt(2) != 2){
-                            valor = rs.getDouble(1);
-                        }
-                    }
+        Double valor = null;
+        try(PreparedStatement Pstmt = conn.prepareStatement("select CHEQUE_VALOR, CHEQUE_STATUS from CHEQUES where CHEQUE_ID=?")){
+            Pstmt.setInt(1, cheque_id);
+            try(ResultSet rs = Pstmt.executeQuery()){
+                if(rs.next() && rs.getInt(2) != 2){
+                    valor = rs.getDouble(1);
                 }
             }
-            if(valor != null){
-                try(Connection conn = Class_Conexao.GetConnection()){
-                    try(PreparedStatement Pstmt = conn.prepareStatement("update CONTAS_PAGAR set CONTA_PAG_VALOR_PAGO=?, CONTA_PAG_DATA_PAGO=current_date where CONTA_PAG_ID=?")){
-                        Pstmt.setDouble(1, valor);
-                        Pstmt.setInt(2, conta_id);
-                        Pstmt.executeUpdate();
-                        info = true;
-                    }
-                }
+        }
+        if(valor != null){
+            try(PreparedStatement Pstmt = conn.prepareStatement("update CONTAS_PAGAR set CONTA_PAG_VALOR_PAGO=?, CONTA_PAG_DATA_PAGO=current_date where CONTA_PAG_ID=?")){
+                Pstmt.setDouble(1, valor);
+                Pstmt.setInt(2, conta_id);
+                Pstmt.executeUpdate();
+                info = true;
             }
-        } catch (SQLException e) {
-            JOptionPane.showMessageDialog(null, e.toString());
         }
         return info;
     }

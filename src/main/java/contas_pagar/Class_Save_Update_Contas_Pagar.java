@@ -22,8 +22,8 @@ import personalizados.IbrOptionpane;
 import variaveis.Class_Variaveis_Contas_Pagar;
 
 /**
- * Saves and edits accounts payable and their cheques. Each statement opens its own connection,
- * with no shared transaction, so a failure part-way through keeps the rows already written.
+ * Saves and edits accounts payable and their cheques. Save_Divida_Pagar writes the account and its
+ * cheque in one transaction, so a failure part-way through keeps none of them.
  */
 public class Class_Save_Update_Contas_Pagar {
     
@@ -42,6 +42,8 @@ public class Class_Save_Update_Contas_Pagar {
             String data = df.format(c.getTime());
             
             try(Connection conn = Class_Conexao.GetConnection()){
+                // Closing the connection without the commit below rolls everything back.
+                conn.setAutoCommit(false);
                 try(PreparedStatement Pstmt = conn.prepareStatement("insert into CONTAS_PAGAR (CONTA_PAG_USER,CONTA_PAG_DATA,CONTA_PAG_PARCELA,CONTA_PAG_MOTIVO,CONTA_PAG_DOC,CONTA_PAG_VALOR_INI,CONTA_PAG_VENC,CONTA_PAG_PERC_JURO,CONTA_PAG_DATA_JURO,CONTA_PAG_DIAS_JURO,CONTA_PAG_VALOR_JURO,CONTA_PAG_VALOR,CONTA_PAG_LOC_EST,CONTA_PAG_COMPRA,CONTA_PAG_COD_PLAN_CONTAS, CONTA_PAG_FORNEC_ID, CONTA_PAG_CLIENTE_ID, CONTA_PAG_TRANSP_ID) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) returning CONTA_PAG_ID")){
                     Pstmt.setInt(1, Class_Variaveis_Contas_Pagar.USER_ID);
                     // Formatting today and parsing it back drops the time of day, so the stored
@@ -92,18 +94,13 @@ public class Class_Save_Update_Contas_Pagar {
                         id = rs.getInt(1);
                     }
                 }
-            }
-            // Runs before the cheque is handled. Its return value is ignored, so a failure there
-            // does not stop the cheque steps.
-            PC_Automatico(id, id_plan_contas);
-            // cheque data: 16 fields separated by ';', the last one holding the id of an already registered cheque, if any
-            String Cheque[] = cheque.split(";");
-            // Any other field count skips cheque handling without any message.
-            if(Cheque.length == 16){
-                Integer cheque_id = 0;
-                if(Cheque[15].trim().isEmpty()){
-                    try(Connection con = Class_Conexao.GetConnection()){
-                        try(PreparedStatement Pstmt = con.prepareStatement("insert into CHEQUES("
+                // cheque data: 16 fields separated by ';', the last one holding the id of an already registered cheque, if any
+                String Cheque[] = cheque.split(";");
+                // Any other field count skips cheque handling without any message.
+                if(Cheque.length == 16){
+                    Integer cheque_id = 0;
+                    if(Cheque[15].trim().isEmpty()){
+                        try(PreparedStatement Pstmt = conn.prepareStatement("insert into CHEQUES("
                                 + "CHEQUE_CLIENTE,"
                                 + "CHEQUE_FORNECEDOR,"
                                 + "CHEQUE_COMP,"
@@ -167,9 +164,7 @@ public class Class_Save_Update_Contas_Pagar {
                                 cheque_id = rs.getInt(1);
                             }
                         }
-                    }
-                    
-                    try(Connection conn = Class_Conexao.GetConnection()){
+
                         try(PreparedStatement Pstmt = conn.prepareStatement("insert into CHEQUES_HISTORICO(CHEQUE_ID, CHEQUE_HIST_DESCR, CHEQUE_HIST_USER) values(?,?,?)")){
                             // Uses 0 when the cheque insert returned no id.
                             Pstmt.setInt(1, cheque_id);
@@ -177,14 +172,12 @@ public class Class_Save_Update_Contas_Pagar {
                             Pstmt.setInt(3, Class_Variaveis_Contas_Pagar.USER_ID);
                             Pstmt.execute();
                         }
-                    }
-                }else{
-                    // A non-numeric id throws NumberFormatException, which the catch below does
-                    // not handle.
-                    cheque_id = Integer.parseInt(Cheque[15].trim());
-                    // The existing cheque is marked and logged only if Baixa_Cheques returns true.
-                    if(Class_Cheques_Baixa_Financeiro.Baixa_Cheques(id, cheque_id)){
-                        try(Connection conn = Class_Conexao.GetConnection()){
+                    }else{
+                        // A non-numeric id throws NumberFormatException, which the catch below does
+                        // not handle.
+                        cheque_id = Integer.parseInt(Cheque[15].trim());
+                        // The existing cheque is marked and logged only if Baixa_Cheques returns true.
+                        if(Class_Cheques_Baixa_Financeiro.Baixa_Cheques(conn, id, cheque_id)){
                             try(PreparedStatement Pstmt = conn.prepareStatement("update CHEQUES set CHEQUE_OPERACAO=?, CHEQUE_STATUS=?, CHEQUE_CONTA_PAG=?, CHEQUE_LEMBRETE=? where CHEQUE_ID='" + cheque_id + "'")){
                                 Pstmt.setString(1, "P");
                                 Pstmt.setInt(2, 2);
@@ -192,8 +185,6 @@ public class Class_Save_Update_Contas_Pagar {
                                 Pstmt.setString(4, "N");
                                 Pstmt.executeUpdate();
                             }
-                        }
-                        try(Connection conn = Class_Conexao.GetConnection()){
                             try(PreparedStatement Pstmt = conn.prepareStatement("insert into CHEQUES_HISTORICO(CHEQUE_ID, CHEQUE_HIST_DESCR, CHEQUE_HIST_USER) values(?,?,?)")){
                                 Pstmt.setInt(1, cheque_id);
                                 Pstmt.setString(2, "Cheque repassado para o " + GetPara(tipo_cliente, id_devedor));
@@ -203,7 +194,11 @@ public class Class_Save_Update_Contas_Pagar {
                         }
                     }
                 }
+                conn.commit();
             }
+            // Runs only once the account and its cheque are committed. Its return value is ignored:
+            // a failure there does not undo them.
+            PC_Automatico(id, id_plan_contas);
         } catch (SQLException | ParseException e) {
             e.printStackTrace(System.err);
             info = false;

@@ -163,6 +163,11 @@ class Class_Save_Update_Contas_PagarTest {
             String motivo = motivo();
             assertTrue(salvar(1, "F", motivo, "", 12));
             assertTrue(salvar(1, "F", motivo(), "", 0));
+            String falho = motivo();
+            CompletableFuture<String> dialogo = fecharDialogo();
+            assertFalse(salvar(1, "F", falho, CHEQUE.replace("10.12.2026", "10/12/2026"), 12));
+            assertTrue(texto(dialogo).startsWith("java.text.ParseException"));
+            assertEquals(List.of(), linha("select CONTA_PAG_ID from CONTAS_PAGAR where CONTA_PAG_MOTIVO=?", falho));
             linha("update PC_LANC_FINANCEIRO set LANC_PAG_SAIDA = NULL returning LANC_PAG_SAIDA");
             assertTrue(salvar(1, "F", motivo(), "", 12));
             assertEquals(List.of(conta(motivo) + "/12"), recebidos);
