@@ -84,3 +84,8 @@ create table ERROS (
     ERRO_USER integer,
     ERRO_DATA timestamp default now()
 );
+
+create table TRANSPORTADORAS (
+    TRANSPORTADORA_ID serial primary key,
+    TRANSPORTADORA_NOME varchar(100)
+);

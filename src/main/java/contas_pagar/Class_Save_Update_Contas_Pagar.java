@@ -124,13 +124,16 @@ public class Class_Save_Update_Contas_Pagar {
                                 + "CHEQUE_OBSERVACOES,"
                                 + "CHEQUE_CONTA_PAG) "
                                 + "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) returning CHEQUE_ID")){
-                            // Every type but "C", including "T", is stored as the supplier.
+                            // CHEQUES has no carrier column: a "T" cheque names no party.
                             if(tipo_cliente.equals("C")){
                                 Pstmt.setInt(1, id_devedor);
                                 Pstmt.setNull(2, Types.INTEGER);
-                            }else{
+                            }else if(tipo_cliente.equals("F")){
                                 Pstmt.setNull(1, Types.INTEGER);
                                 Pstmt.setInt(2, id_devedor);
+                            }else{
+                                Pstmt.setNull(1, Types.INTEGER);
+                                Pstmt.setNull(2, Types.INTEGER);
                             }
 
                             Pstmt.setString(3, Cheque[0]);
@@ -238,8 +241,8 @@ public class Class_Save_Update_Contas_Pagar {
     }
     
     /**
-     * Returns "" when no row is found. Any type other than "C" is looked up among suppliers. A
-     * null name throws on toUpperCase.
+     * Returns "" when no row is found. "T" is looked up among carriers and any other type than "C"
+     * among suppliers. A null name throws on toUpperCase.
      */
     private static String GetPara(String tipo, Integer id){
         String info = "";
@@ -247,16 +250,23 @@ public class Class_Save_Update_Contas_Pagar {
             String sql = "";
             if(tipo.equals("C")){
                 sql = "select CLIENTE_NOME from CLIENTES where CLIENTE_ID='" + id + "'";
+            }else if(tipo.equals("T")){
+                sql = "select TRANSPORTADORA_NOME from TRANSPORTADORAS where TRANSPORTADORA_ID=?";
             }else{
                 sql = "select FORNECEDOR_NOME from FORNECEDORES where FORNECEDOR_ID='" + id + "'";
             }
             
             try(Connection conn = Class_Conexao.GetConnection()){
                 try(PreparedStatement Pstmt = conn.prepareStatement(sql)){
+                    if(tipo.equals("T")){
+                        Pstmt.setInt(1, id);
+                    }
                     try(ResultSet rs = Pstmt.executeQuery()){
                         if(rs.next()){
                             if(tipo.equals("C")){
                                 info = "cliente " + rs.getString(1).toUpperCase();
+                            }else if(tipo.equals("T")){
+                                info = "transportador " + rs.getString(1).toUpperCase();
                             }else{
                                 info = "fornecedor " + rs.getString(1).toUpperCase();
                             }

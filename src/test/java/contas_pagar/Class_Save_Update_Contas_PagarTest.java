@@ -121,13 +121,17 @@ class Class_Save_Update_Contas_PagarTest {
         assertEquals(List.of("null", "4", "001", "237", "1234", "5", "98765", "6", "A", "000123", "7", "2026-12-10", "2027-01-15", "150.00", "P", "Joao da Silva", "12345678900", "MG123", "3133334444", "obs"), cheque.subList(0, 20));
         assertEquals(List.of("Cheque cadastrado no sistema.", "7"),
                 linha("select CHEQUE_HIST_DESCR, CHEQUE_HIST_USER from CHEQUES_HISTORICO where CHEQUE_ID=?", Integer.valueOf(cheque.get(20))));
+        motivo = motivo();
+        assertTrue(salvar(4, "T", motivo, CHEQUE, 0));
+        assertEquals(List.of("null", "null"), linha("select CHEQUE_CLIENTE, CHEQUE_FORNECEDOR from CHEQUES where CHEQUE_CONTA_PAG=?", Integer.valueOf(conta(motivo))));
     }
     
     @Test
     void repassaChequeCadastradoComBaixa() throws Exception {
         String fornecedor = linha("insert into FORNECEDORES (FORNECEDOR_NOME) values ('Casa do Parafuso') returning FORNECEDOR_ID").get(0);
         String cliente = linha("insert into CLIENTES (CLIENTE_NOME) values ('Maria Souza') returning CLIENTE_ID").get(0);
-        for (String[] caso : new String[][]{{"F", fornecedor, "fornecedor CASA DO PARAFUSO"}, {"C", cliente, "cliente MARIA SOUZA"}}) {
+        String transportadora = linha("insert into TRANSPORTADORAS (TRANSPORTADORA_NOME) values ('Rapido Sul') returning TRANSPORTADORA_ID").get(0);
+        for (String[] caso : new String[][]{{"F", fornecedor, "fornecedor CASA DO PARAFUSO"}, {"C", cliente, "cliente MARIA SOUZA"}, {"T", transportadora, "transportador RAPIDO SUL"}}) {
             Integer cheque = Integer.valueOf(novoCheque());
             String motivo = motivo();
             assertTrue(Class_Save_Update_Contas_Pagar.Save_Divida_Pagar(Integer.valueOf(caso[1]), caso[0], "1/1", motivo, "NF-10", Date.valueOf("2027-02-01"), 0.0, 0, 99.0, null,
