@@ -284,7 +284,7 @@ public class Class_Save_Update_Contas_Pagar {
      * Only the first row of PC_LANC_FINANCEIRO is read. The automatic chart-of-accounts entry
      * needs a non-null LANC_PAG_SAIDA there and cod_plan_contas above zero.
      */
-    private static boolean PC_Automatico(Integer compra_id, Integer cod_plan_contas){
+    private static boolean PC_Automatico(Integer conta_id, Integer cod_plan_contas){
         boolean info = true;
         try {
             try(Connection conn = Class_Conexao.GetConnection()){
@@ -295,7 +295,7 @@ public class Class_Save_Update_Contas_Pagar {
                                 if(cod_plan_contas > 0){
                                     // The button's listeners read these static fields, so they
                                     // must be set before doClick.
-                                    Class_Variaveis_Contas_Pagar.conta_id = compra_id;
+                                    Class_Variaveis_Contas_Pagar.conta_id = conta_id;
                                     Class_Variaveis_Contas_Pagar.cod_plan_contas = cod_plan_contas;
                                     // doClick runs the listeners right away on the calling thread.
                                     Class_Variaveis_Contas_Pagar.btn_conta_plano_contas.doClick();
